@@ -16,9 +16,9 @@ trait DefaultSecureClientActionSupport[SAA <: DefaultSecureClientActionApi[_, _,
 
   val secureActionApi: SAA
 
-  private type R[A] = AuthenticatedRequest[A, Client]
-  private type RA[A] = AuthenticatedApiRequest[A, Client]
-  private type AuthzError[A] = FailedRequest[A]
+  protected type R[A] = AuthenticatedRequest[A, Client]
+  protected type RA[A] = AuthenticatedApiRequest[A, Client]
+  protected type AuthzError[A] = FailedRequest[A]
   private type Req[A] = Request[A]
 
   object SecureClientAction extends SecureActionBuilder[R, AuthzError] {
