@@ -3,10 +3,10 @@ package cyrebex.mrid
 import java.nio.{ BufferUnderflowException, ByteBuffer }
 import java.nio.charset.StandardCharsets
 import java.time.Instant
-import java.util.{ Arrays, Base64, UUID }
+import java.util.{ Base64, UUID }
 import javax.crypto.{ KeyGenerator, Mac }
 import javax.crypto.spec.SecretKeySpec
-import java.security.SecureRandom
+import java.security.{ MessageDigest, SecureRandom }
 
 import cyrebex.mrid.parameter.TokenType
 
@@ -53,7 +53,7 @@ case class Token(
         val signature = Token.sign(this)
         idSubject == atIdSubject &&
         issuedAt == atIssuedAt &&
-        Arrays.equals(signature, atSignature)
+        MessageDigest.isEqual(signature, atSignature)
       case _ => false
     }
   }
