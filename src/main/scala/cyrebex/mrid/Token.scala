@@ -98,13 +98,13 @@ object Token {
     key.generateKey.getEncoded
   }
 
-  def sign(Token: Token): Array[Byte] = {
+  def sign(token: Token): Array[Byte] = {
     val mac = Mac.getInstance(ALGORITHMS)
-    mac.init(new SecretKeySpec(Token.signingKey, ALGORITHMS))
+    mac.init(new SecretKeySpec(token.signingKey, ALGORITHMS))
     // Signs only the subject string plus the decimal issuedAt, so tokenType and expiresAt leave
     // signed strings unchanged.
     mac.doFinal(
-      (Token.idSubject.toString + Token.issuedAt)
+      (token.idSubject.toString + token.issuedAt)
         .getBytes(StandardCharsets.US_ASCII))
   }
 
