@@ -11,7 +11,7 @@ import play.api.libs.json._
 case class Realm(key: String, label: String) {
 
   // Encodes this Realm as a JSON representation.
-  def toJson = Realm.Implicits.realmFormat.writes(this).as[JsObject]
+  def toJson = Realm.Implicits.realmFormat.writes(this)
 }
 
 /** Companion object for Realm. */
